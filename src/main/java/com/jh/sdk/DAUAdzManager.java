@@ -194,8 +194,9 @@ public class DAUAdzManager {
     }
 
     public void stopSynNetConfig() {
-        
-
+        if(mDAUNetConfig != null) {
+            mDAUNetConfig.onDestroy();
+        }
     }
 
     /**

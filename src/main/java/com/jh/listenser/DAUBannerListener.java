@@ -1,0 +1,7 @@
+package com.jh.listenser;
+
+public interface DAUBannerListener {
+    void onReceiveAdSuccess();
+    void onReceiveAdFailed(String error);
+    void onClickAd();
+}
