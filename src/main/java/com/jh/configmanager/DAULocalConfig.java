@@ -30,8 +30,8 @@ public class DAULocalConfig {
      * Reads assets/AdzConfig.json. Returns null when the file is missing or unreadable.
      */
     public Map<String, DAUAdzBaseConfig> loadConfig(Context context) {
-        try {
-            return parseConfig(new Scanner(context.getAssets().open("AdzConfig.json"), "UTF-8").useDelimiter("\\A").next());
+        try (Scanner scanner = new Scanner(context.getAssets().open("AdzConfig.json"), "UTF-8")) {
+            return parseConfig(scanner.useDelimiter("\\A").next());
         } catch (Exception e) {
             DAULogger.LogDForConfig("AdzConfig.json not read : " + e);
             return null;
