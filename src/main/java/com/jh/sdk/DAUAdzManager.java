@@ -135,20 +135,20 @@ public class DAUAdzManager {
                 dir.mkdir();
             }
             InputStream is = context.getAssets().open("AdzConfig.json");
-
-            File file = new File(dir.getAbsoluteFile(), "AdzConfig.json");
-            file.createNewFile();
-            FileOutputStream fos = new FileOutputStream(file);
-            byte[] buffer = new byte[1024];
-            int byteCount=0;
-            // Copies in 1024-byte chunks until read returns -1. Only byteCount bytes are written,
-            // so a short final chunk adds no stale bytes.
-            while((byteCount=is.read(buffer))!=-1) {//循环从输入流读取 buffer字节
-                fos.write(buffer, 0, byteCount);//将读取的输入流写入到输出流
+            try (is) {
+                File file = new File(dir.getAbsoluteFile(), "AdzConfig.json");
+                file.createNewFile();
+                try (FileOutputStream fos = new FileOutputStream(file)) {
+                    byte[] buffer = new byte[1024];
+                    int byteCount=0;
+                    // Copies in 1024-byte chunks until read returns -1. Only byteCount bytes are written,
+                    // so a short final chunk adds no stale bytes.
+                    while((byteCount=is.read(buffer))!=-1) {//循环从输入流读取 buffer字节
+                        fos.write(buffer, 0, byteCount);//将读取的输入流写入到输出流
+                    }
+                    fos.flush();//刷新缓冲区
+                }
             }
-            fos.flush();//刷新缓冲区
-            is.close();
-            fos.close();
         } catch (Exception e) {
             DAULogger.LogDForConfig("本地配置文件拷贝异常 e : " + e);
         }
