@@ -207,9 +207,7 @@ public class DAUAdzManager {
         DAUAdsManagerBase base = null;
         try {
 
-            Class<?> ownerClass;
-            ownerClass = Class.forName(adapterClassName);
-            Method method = ownerClass.getMethod("getInstance");
+            Method method = Class.forName(adapterClassName).getMethod("getInstance");
             base = (DAUAdsManagerBase) method.invoke(null);
         } catch (Exception e) {
             // 该广告管理器不可用
