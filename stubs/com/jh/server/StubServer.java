@@ -1,5 +1,6 @@
 package com.jh.server;
 
+import com.jh.sdk.DAUConstant;
 import com.sun.net.httpserver.HttpServer;
 
 import java.io.File;
@@ -38,6 +39,6 @@ public class StubServer {
     }
 
     public static void main(String[] args) throws IOException {
-        start(new File(args[0]), args.length > 1 ? Integer.parseInt(args[1]) : 7001, System.out);
+        start(new File(args[0]), args.length > 1 ? Integer.parseInt(args[1]) : DAUConstant.Reprot_Server_Port, System.out);
     }
 }

@@ -11,6 +11,7 @@ import android.widget.TextView;
 import com.jh.configmanager.DAUNetConfig;
 import com.jh.listenser.*;
 import com.jh.sdk.DAUAdzManager;
+import com.jh.sdk.DAUConstant;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -33,7 +34,7 @@ public class ExampleApp {
         protected void onCreate(Bundle savedInstanceState) {
             super.onCreate(savedInstanceState);
             ads.appId = "demo";
-            DAUNetConfig.configServerUrl = "http://127.0.0.1:7001";
+            DAUNetConfig.configServerUrl = "http://127.0.0.1:" + DAUConstant.Reprot_Server_Port;
             ads.initApplication(getApplication());
         }
 
